@@ -1,0 +1,110 @@
+package org.zalrovan.awesome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.amazon.iap.manager.AmazonIapManager;
+import com.easyndk.classes.AndroidNDKHelper;
+import com.google.android.ump.ConsentInformation;
+
+import games.moisoni.google_iab.BillingConnector;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts the app as Android does, plays the game's part and reads what came back. */
+class Game {
+    final ActivityController<FirstClassMediaActivity> controller;
+    final FirstClassMediaActivity activity;
+    final AwesomeSDK sdk;
+
+    /** Prepares a launch with the config server answering configJson (null: the server is down). */
+    Game(String configJson) throws Exception {
+        BillingConnector.sPrices.clear();
+        BillingConnector.sOwned.clear();
+        BillingConnector.sPaying = false;
+        AmazonIapManager.sPrices.clear();
+        AmazonIapManager.sPaying = false;
+        ConsentInformation.sPrivacyOptionsRequirementStatus = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
+        // AsyncTask runs in place, so its work is done when the main looper idles
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File config = File.createTempFile("config", ".json");
+        config.delete();
+        if (configJson != null) {
+            Files.writeString(config.toPath(), configJson);
+        }
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                .applicationInfo.metaData.putString("config_url", config.toURI().toString());
+        controller = Robolectric.buildActivity(FirstClassMediaActivity.class);
+        activity = controller.get();
+        sdk = activity.mAwesomeSDK;
+    }
+
+    static Game started(String configJson) throws Exception {
+        return new Game(configJson).start();
+    }
+
+    Game start() {
+        controller.setup();
+        settle();
+        return this;
+    }
+
+    /** A config answer: the sample's keys, with the given key, value pairs in place. */
+    static String cfg(Object... keyValues) throws Exception {
+        JSONObject cfg = new JSONObject(Files.readString(new File("stubs/config.json").toPath())).getJSONObject("cfg");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            cfg.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return new JSONObject().put("cfg", cfg).toString();
+    }
+
+    Game send(String action, Object... keyValues) throws Exception {
+        JSONObject message = new JSONObject().put("action", action);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            message.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        sdk.nativeMethod(message);
+        settle();
+        return this;
+    }
+
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The lines logged under a tag, as "message". */
+    static List<String> log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    static List<String> heard() {
+        return log(AndroidNDKHelper.TAG);
+    }
+
+    static List<String> sdkLog() {
+        return log("CL/AWESOME");
+    }
+
+    SharedPreferences store() {
+        return activity.getSharedPreferences(Cocos2dxHelper.PREFS_NAME, 0);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Zendesk's anonymous identity.
+package zendesk.core;
+
+public class AnonymousIdentity {
+}
