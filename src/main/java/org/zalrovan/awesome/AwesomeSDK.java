@@ -1703,6 +1703,10 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
         protected Void doInBackground(String... params) {
             try {
                 String baseUrl = "https://config.example/in_app/config.php";
+                String configUrl = getMetaData("config_url");
+                if (!configUrl.equals("")) {
+                    baseUrl = configUrl;
+                }
                 String storeName = "play";
                 String url = baseUrl + "?store="+storeName + "&av=" + mVersionName + "&b=" + mPackageName + "&sv=" + mAwesomeVersion;
 

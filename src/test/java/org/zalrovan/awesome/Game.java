@@ -33,6 +33,11 @@ class Game {
 
     /** Prepares a launch with the config server answering configJson (null: the server is down). */
     Game(String configJson) throws Exception {
+        this(configFile(configJson));
+    }
+
+    /** Prepares a launch with the config server answering from this file. */
+    Game(File config) {
         BillingConnector.sPrices.clear();
         BillingConnector.sOwned.clear();
         BillingConnector.sPaying = false;
@@ -41,17 +46,21 @@ class Game {
         ConsentInformation.sPrivacyOptionsRequirementStatus = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
         // AsyncTask runs in place, so its work is done when the main looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File config = File.createTempFile("config", ".json");
-        config.delete();
-        if (configJson != null) {
-            Files.writeString(config.toPath(), configJson);
-        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                 .applicationInfo.metaData.putString("config_url", config.toURI().toString());
         controller = Robolectric.buildActivity(FirstClassMediaActivity.class);
         activity = controller.get();
         sdk = activity.mAwesomeSDK;
+    }
+
+    static File configFile(String configJson) throws Exception {
+        File config = File.createTempFile("config", ".json");
+        config.delete();
+        if (configJson != null) {
+            Files.writeString(config.toPath(), configJson);
+        }
+        return config;
     }
 
     static Game started(String configJson) throws Exception {
@@ -84,7 +93,7 @@ class Game {
     }
 
     void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     void pass(int seconds) {

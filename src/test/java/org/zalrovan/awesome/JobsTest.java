@@ -17,7 +17,7 @@ public class JobsTest {
 
     @Test
     public void launchStoresTheDeviceKeysAndConnectsBilling() throws Exception {
-        Game game = new Game(null);
+        Game game = new Game(Game.cfg());
         BillingConnector.sOwned.add("premium_monthly");
         SharedPreferences store = game.start().store();
 
