@@ -186,8 +186,8 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     private Map<String, Object> mAppConfig;
     private int mConfigLoadTries = 0;
     /**
-     * Shared by MAX interstitial retries and config-load retries. Only a successful MAX load sets
-     * it back to 0.
+     * Counts MAX interstitial load failures for the retry back-off. Only a successful MAX load
+     * sets it back to 0.
      */
     private int MaxRetryAttempt = 0;
 
@@ -639,8 +639,6 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
         // Needs a loaded, non-empty config and runs only once. A config that failed to load leaves
         // mAppConfig null, so this path only logs.
         if (awesomeAlreadyInitialized == false && mAppConfig != null && !mAppConfig.isEmpty()) {
-            adNetworksOrder = getAdNetworksOrder("inter_ad_formats");
-            bannersOrder = getAdNetworksOrder("banner_ad_formats");
             // The (int) casts need these config values to be JSON integers that fit an int. A
             // value outside 0..3 throws ArrayIndexOutOfBoundsException.
             mInterstitialMode = AdMode.values()[(int) mAppConfig.get("inter_mode")];
@@ -648,6 +646,9 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
             AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Interstitial Mode: " + mInterstitialMode);
             AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Banner Mode: " + mBannerMode);
+            // The orders are built after the modes, so mode 2 shuffles the first order too.
+            adNetworksOrder = getAdNetworksOrder("inter_ad_formats");
+            bannersOrder = getAdNetworksOrder("banner_ad_formats");
 
             // Fallback after 30 s: if the interstitial chain never finishes, the game is still
             // told that the networks are ready.
@@ -1153,9 +1154,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
                     // The counter grows with every failure and goes back to 0 on a successful
                     // load, so the retry delay is 2^n seconds: 1st failure 2000 ms, 2nd 4000 ms,
-                    // 3rd 8000 ms, with no upper limit. Config-load retries raise the same
-                    // counter, so after two config retries the first ad failure already waits 2^3
-                    // = 8 s.
+                    // 3rd 8000 ms, with no upper limit.
                     MaxRetryAttempt++;
 
                     // Reload the ad with an exponential delay
@@ -1435,8 +1434,8 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                         if (getMetaData("ad_more").equals("")) {
                             isMoreAppsEnabled = false;
                         }
-                        // hasRemovedAds is true while isNoAdsVersion is false.
-                        info.put("hasRemovedAds", !isNoAdsVersion ? true : false);
+                        // hasRemovedAds is true while isNoAdsVersion is true.
+                        info.put("hasRemovedAds", isNoAdsVersion ? true : false);
                         info.put("isMoreAppsEnabled", isMoreAppsEnabled ? 1 : 0);
                         info.put("isOffline", 0);
                         info.put("canRate", 0);
@@ -1737,8 +1736,6 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                     AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Retrying config load, attempt #" + mConfigLoadTries);
                     // Retries go back to the UI thread, where initAwesome's Handler and
                     // AsyncTask.execute are set up.
-                    MaxRetryAttempt++;
-
                     // init AwesomeSDK with some delay
                     appActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -2153,8 +2150,8 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
             PurchaseInfo oldProductFound = getPurchaseInfo(purchasedSkuProduct.getSku());
             boolean isConsumable = (purchasedSkuProduct.getSkuProductType() == SkuProductType.CONSUMABLE);
             // A record is added when none exists for the SKU, or when it is a consumable whose
-            // order id equals the stored one.
-            if (oldProductFound == null || (isConsumable && purchasedSkuProduct.getOrderId().equals(oldProductFound.getOrderId()))) {
+            // order id differs from the stored one.
+            if (oldProductFound == null || (isConsumable && !purchasedSkuProduct.getOrderId().equals(oldProductFound.getOrderId()))) {
                 mPurchasedSkuProducts.add(purchasedSkuProduct);
             }
             if (isConsumable) {
