@@ -2,18 +2,24 @@ package org.zalrovan.awesome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.amazon.iap.manager.AmazonIapManager;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.google.android.ump.ConsentInformation;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import games.moisoni.google_iab.BillingConnector;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Starts the app as Android does, plays the game's part and reads what came back. */
 class Game {
@@ -44,14 +51,21 @@ class Game {
         AmazonIapManager.sPrices.clear();
         AmazonIapManager.sPaying = false;
         ConsentInformation.sPrivacyOptionsRequirementStatus = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
+        // The app's clock (robolectric.properties instruments the app) starts at today's date
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
         // AsyncTask runs in place, so its work is done when the main looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
-                .applicationInfo.metaData.putString("config_url", config.toURI().toString());
+        meta("config_url", config.toURI().toString());
         controller = Robolectric.buildActivity(FirstClassMediaActivity.class);
         activity = controller.get();
         sdk = activity.mAwesomeSDK;
+    }
+
+    /** Sets a manifest meta-data value before the launch. */
+    static void meta(String key, String value) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                .applicationInfo.metaData.putString(key, value);
     }
 
     static File configFile(String configJson) throws Exception {
@@ -65,6 +79,10 @@ class Game {
 
     static Game started(String configJson) throws Exception {
         return new Game(configJson).start();
+    }
+
+    static Game ready(String configJson) throws Exception {
+        return started(configJson).send("initAwesomeSDK");
     }
 
     Game start() {
@@ -92,12 +110,28 @@ class Game {
         return this;
     }
 
+    /** The player leaves the game and comes back. */
+    Game comeBack() {
+        controller.pause().resume();
+        settle();
+        return this;
+    }
+
     void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The banner holder over the game view, or null. */
+    View holder() {
+        return ((ViewGroup) activity.getGLSurfaceView().getParent()).getChildAt(1);
     }
 
     /** The lines logged under a tag, as "message". */
@@ -111,6 +145,14 @@ class Game {
 
     static List<String> sdkLog() {
         return log("CL/AWESOME");
+    }
+
+    static List<String> events() {
+        return log(FirebaseAnalytics.TAG);
+    }
+
+    static int shown() {
+        return Collections.frequency(sdkLog(), "Showing ad: AppLovinMAX Interstitial");
     }
 
     SharedPreferences store() {

@@ -1,11 +1,8 @@
 package org.zalrovan.awesome;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.onesignal.OneSignal;
@@ -61,14 +58,13 @@ public class GameHost {
                 System.out.println("  " + item.tag + ": " + item.msg);
             }
         }
-        for (Intent intent; (intent = shadowOf(game.activity).getNextStartedActivity()) != null; ) {
+        for (Intent intent; (intent = game.started()) != null; ) {
             Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("  started " + intent + (shared != null ? " sharing \"" + shared.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
         }
-        ViewGroup frame = (ViewGroup) game.activity.getGLSurfaceView().getParent();
+        View holder = game.holder();
         String banner = "no banner holder";
-        if (frame.getChildCount() > 1) {
-            View holder = frame.getChildAt(1);
+        if (holder != null) {
             banner = "banner holder " + (holder.getVisibility() == View.VISIBLE ? "visible" : "hidden")
                     + ", gravity " + ((FrameLayout.LayoutParams) holder.getLayoutParams()).gravity;
         }
