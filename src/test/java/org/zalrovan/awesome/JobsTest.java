@@ -3,6 +3,7 @@ package org.zalrovan.awesome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.google.android.ump.ConsentInformation;
 import com.onesignal.OneSignal;
 
 import games.moisoni.google_iab.BillingConnector;
+import games.moisoni.google_iab.models.PurchaseInfo;
 
 import java.util.List;
 
@@ -189,19 +191,24 @@ public class JobsTest {
     }
 
     @Test
-    public void consumableIsBoughtAndConsumed() throws Exception {
+    public void consumableIsBoughtConsumedAndEachOrderRecordedOnce() throws Exception {
         Game game = Game.ready(Game.cfg());
         BillingConnector.sPaying = true;
         game.sdk.purchaseConsumable("coins_small");
         game.settle();
         assertTrue(events().contains("event consumable_buy") && events().contains("event consumable_purchased"));
         assertEquals("onConsumablePurchased {\"sku\":\"coins_small\"}", heard().get(1));
-        assertTrue(game.sdk.isPurchased("coins_small"));
+        PurchaseInfo first = game.sdk.getPurchaseInfo("coins_small");
 
+        game.sdk.onProductsPurchased(List.of(first));
         game.sdk.consumePurchase("coins_small");
         game.sdk.consumePurchase("coins_big");
-        assertTrue(log(BillingConnector.TAG).contains("consume coins_small " + game.sdk.getPurchaseInfo("coins_small").getOrderId()));
+        game.sdk.purchaseConsumable("coins_small");
+        game.settle();
+        assertTrue(log(BillingConnector.TAG).contains("consume coins_small " + first.getOrderId()));
         assertTrue(sdkLog().contains("tried to consume unexistant puchase"));
+        assertEquals(2, game.sdk.mPurchasedSkuProducts.size());
+        assertNotEquals(first.getOrderId(), game.sdk.mPurchasedSkuProducts.get(1).getOrderId());
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.net.Uri;
 import com.applovin.sdk.AppLovinSdk;
 
 import games.moisoni.google_iab.BillingConnector;
-import games.moisoni.google_iab.models.PurchaseInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -168,22 +167,6 @@ public class RulesTest {
         assertTrue(events().contains("event subscription_purchased"));
         assertEquals("$2.99 $4.99", game.sdk.getIapPrice() + " " + game.sdk.getSubscrPrice());
         assertEquals("{\"coins_small\":\"$0.99\",\"coins_big\":\"\"}", game.sdk.getConsumableIapPrices().toString());
-    }
-
-    @Test
-    public void consumableOrderIsRecordedOnceAndANewOrderToo() throws Exception {
-        Game game = Game.ready(Game.cfg());
-        BillingConnector.sPaying = true;
-        game.sdk.purchaseConsumable("coins_small");
-        game.settle();
-        PurchaseInfo first = game.sdk.getPurchaseInfo("coins_small");
-        game.sdk.onProductsPurchased(List.of(first));
-        game.sdk.consumePurchase("coins_small");
-        game.sdk.purchaseConsumable("coins_small");
-        game.settle();
-
-        assertEquals(2, game.sdk.mPurchasedSkuProducts.size());
-        assertNotEquals(first.getOrderId(), game.sdk.mPurchasedSkuProducts.get(1).getOrderId());
     }
 
     @Test
