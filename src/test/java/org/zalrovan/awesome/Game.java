@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Starts the app as Android does, plays the game's part and reads what came back. */
 class Game {
@@ -52,7 +52,7 @@ class Game {
         AmazonIapManager.sPaying = false;
         ConsentInformation.sPrivacyOptionsRequirementStatus = ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN;
         // The app's clock (robolectric.properties instruments the app) starts at today's date
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // AsyncTask runs in place, so its work is done when the main looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         meta("config_url", config.toURI().toString());
