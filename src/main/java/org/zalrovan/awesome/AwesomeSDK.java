@@ -2137,7 +2137,9 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
     @Override
     public void onProductPurchased(String itemId) {
-
+        logEvent("removeads_iap_purchased");
+        isNoAdsVersion = true;
+        adsRemoved(itemId);
     }
 
     @Override

@@ -216,10 +216,16 @@ public class JobsTest {
         Game game = new Game(Game.cfg());
         AmazonIapManager.sPrices.put("remove_ads", "2,99 €");
         game.sdk.mIsForAmazon = true;
-        game.start().send("initAwesomeSDK").send("removeAds");
+        game.start().send("initAwesomeSDK").send("showBottomBanner").send("removeAds");
 
         assertEquals(List.of("manager for remove_ads", "purchase remove_ads"), log(AmazonIapManager.TAG));
         assertEquals("2,99 €", game.sdk.getIapPrice());
+        assertEquals(View.VISIBLE, game.holder().getVisibility());
+
+        AmazonIapManager.sPaying = true;
+        game.send("removeAds");
+        assertTrue(heard().contains("onProductPurchased {\"sku\":\"remove_ads\"}"));
+        assertEquals(View.GONE, game.holder().getVisibility());
     }
 
     @Test
