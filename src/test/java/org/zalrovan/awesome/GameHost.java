@@ -49,7 +49,7 @@ public class GameHost {
         }
     }
 
-    /** Prints the log lines since the last call, what was started, and the banner holder's state. */
+    /** Prints the log lines since the last call, what was started (its data in full), and the banner holder's state. */
     private void print(Game game) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; mPrinted < logs.size(); mPrinted++) {
@@ -60,7 +60,8 @@ public class GameHost {
         }
         for (Intent intent; (intent = game.started()) != null; ) {
             Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("  started " + intent + (shared != null ? " sharing \"" + shared.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+            System.out.println("  started " + intent + (intent.getData() != null ? " data " + intent.getDataString() : "")
+                    + (shared != null ? " sharing \"" + shared.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
         }
         View holder = game.holder();
         String banner = "no banner holder";
