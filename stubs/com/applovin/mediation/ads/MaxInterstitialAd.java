@@ -1,8 +1,10 @@
 // Stand-in for a MAX interstitial (ads are not rebuilt here): an ad unit id that is not empty
-// fills, an empty one gets no fill; a shown ad is displayed, then the player closes it.
+// fills, an empty one gets no fill; a shown ad is displayed, then the player closes it. A loaded
+// ad left unshown for an hour expires and is no longer ready.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -15,6 +17,7 @@ public class MaxInterstitialAd {
     private final MaxAd mAd = new MaxAd() {};
     private MaxAdListener mListener;
     private boolean mReady = false;
+    private long mLoadedAt;
 
     public MaxInterstitialAd(String adUnitId, Context context) {
         mAdUnitId = adUnitId;
@@ -28,6 +31,7 @@ public class MaxInterstitialAd {
         Log.i(AppLovinSdk.TAG, "MAX interstitial loadAd '" + mAdUnitId + "'");
         AppLovinSdk.post(() -> {
             mReady = !mAdUnitId.isEmpty();
+            mLoadedAt = SystemClock.uptimeMillis();
             if (mReady) {
                 mListener.onAdLoaded(mAd);
             } else {
@@ -37,7 +41,7 @@ public class MaxInterstitialAd {
     }
 
     public boolean isReady() {
-        return mReady;
+        return mReady && SystemClock.uptimeMillis() - mLoadedAt < 60 * 60 * 1000;
     }
 
     public void showAd() {

@@ -1366,7 +1366,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
             // MAX is used only when the last AppLovin load came from MAX and the SDK reports it
             // ready. Otherwise the classic ad is used unless ALuseAlt is set, and the last branch
-            // only records the time.
+            // only records the time and, as nothing is shown, clears the flag.
             if (ALhasAdMAX && currentALMaxAd.isReady()) {
                 AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Showing ad: AppLovinMAX Interstitial");
                 try {
@@ -1388,6 +1388,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
             } else {
                 AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Showing ad: AppLovin ALT");
                 saveNewTime();
+                isShowingAd = false;
             }
         } else if (ADhasAd) {
             Log.i("AWESOME", "Showing ad: AdMob");
@@ -1669,8 +1670,10 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     public static Map<String, Object> readJsonFromUrl(String url) throws IOException, JSONException {
         URL obj = new URL(url);
         URLConnection conn = obj.openConnection();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String jsonText = readAll(rd);
+        String jsonText;
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            jsonText = readAll(rd);
+        }
         AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Finished loading config:\n" + jsonText);
 
         JSONObject json = new JSONObject(jsonText);
@@ -1983,8 +1986,12 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
         return null;
     }
 
+    /**
+     * The newest record for the SKU, so a consumable bought again is compared and consumed by its
+     * new order.
+     */
     public PurchaseInfo getPurchaseInfo(String itemId) {
-        for (int i = 0; i < mPurchasedSkuProducts.size(); i++) {
+        for (int i = mPurchasedSkuProducts.size() - 1; i >= 0; i--) {
             if (mPurchasedSkuProducts.get(i).getSku().equals(itemId)) {
                 return mPurchasedSkuProducts.get(i);
             }

@@ -101,6 +101,12 @@ public class JobsTest {
         assertEquals(1, shown());
         assertTrue(sdkLog().contains("AppLovinMAX: onAdHidden"));
         assertEquals(2, log(AppLovinSdk.TAG).stream().filter(l -> l.startsWith("MAX interstitial loadAd")).count());
+
+        // An ad that expired unshown shows nothing and does not hold back the next call
+        Game expired = Game.ready(Game.cfg());
+        expired.pass(3600);
+        expired.send("showInterstitialForMenu").send("showInterstitialForMenu");
+        assertFalse(sdkLog().contains("Already showing ad"));
     }
 
     @Test
@@ -207,8 +213,14 @@ public class JobsTest {
         game.settle();
         assertTrue(log(BillingConnector.TAG).contains("consume coins_small " + first.getOrderId()));
         assertTrue(sdkLog().contains("tried to consume unexistant puchase"));
+        PurchaseInfo second = game.sdk.mPurchasedSkuProducts.get(1);
+        assertNotEquals(first.getOrderId(), second.getOrderId());
+
+        // A repeat of the new order is not stored again, and consuming takes the new order
+        game.sdk.onProductsPurchased(List.of(second));
+        game.sdk.consumePurchase("coins_small");
         assertEquals(2, game.sdk.mPurchasedSkuProducts.size());
-        assertNotEquals(first.getOrderId(), game.sdk.mPurchasedSkuProducts.get(1).getOrderId());
+        assertTrue(log(BillingConnector.TAG).contains("consume coins_small " + second.getOrderId()));
     }
 
     @Test
