@@ -23,7 +23,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -599,7 +598,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
         AppLovinSdkSettings settings = new AppLovinSdkSettings(appActivity);
         if (!ageRestricted) {
             settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
-            String privacyPolicyUrl = "https://studio.example/privacy.php?name=" + android.net.Uri.encode(getApplicationName(appActivity));
+            String privacyPolicyUrl = "https://studio.example/privacy.php?name=" + Uri.encode(getApplicationName(appActivity));
             settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(privacyPolicyUrl));
         }
 
@@ -768,8 +767,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     public void destroyBanner() {
         if (bannerViewHolder == null) return;
         CrashlyticsLog(Log.INFO, "AWESOME", "Destroying current banner");
-        ViewParent parent = (ViewParent) ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
-        ViewGroup layout = (ViewGroup)parent;
+        ViewGroup layout = (ViewGroup) ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
         layout.removeView(bannerViewHolder);
 
         currentBanner = AdType.AdTypeNone;
@@ -848,18 +846,17 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     {
         AppLovinSdk.getInstance(appActivity);
         AppLovinAdView mAdView = new AppLovinAdView(AppLovinAdSize.BANNER, appActivity);
-        ViewParent parent = (ViewParent) ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
-        ViewGroup layout = (ViewGroup)parent;
+        ViewGroup layout = (ViewGroup) ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getGLSurfaceView().getParent();
 
         if (mIsTablet) {
-            mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(appActivity, (int) AppLovinAdSize.LEADER.getHeight())));
+            mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(appActivity, AppLovinAdSize.LEADER.getHeight())));
         } else {
-            mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(appActivity, (int) AppLovinAdSize.BANNER.getHeight())));
+            mAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(appActivity, AppLovinAdSize.BANNER.getHeight())));
         }
         layout.addView(mAdView);
 
         mAdView.setVisibility(View.GONE);
-        mAdView.setAdLoadListener(new com.applovin.sdk.AppLovinAdLoadListener() {
+        mAdView.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd appLovinAd) {
                 Log.d("AWESOME", "appLovin banner loaded");
@@ -1435,8 +1432,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                         if (getMetaData("ad_more").equals("")) {
                             isMoreAppsEnabled = false;
                         }
-                        // hasRemovedAds is true while isNoAdsVersion is true.
-                        info.put("hasRemovedAds", isNoAdsVersion ? true : false);
+                        info.put("hasRemovedAds", isNoAdsVersion);
                         info.put("isMoreAppsEnabled", isMoreAppsEnabled ? 1 : 0);
                         info.put("isOffline", 0);
                         info.put("canRate", 0);
@@ -1521,8 +1517,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
                     String shareText = resp.getString("shareMessage");
                     String shareName = getApplicationName(appActivity);
-                    String shareUrl = link;
-                    shareText(shareText + "\n", shareName, null, shareUrl);
+                    shareText(shareText + "\n", shareName, null, link);
                     Cocos2dxHelper.setBoolForKey("alreadyShared", true);
                 }
                 else if (action.equals("shareStory"))
@@ -2092,7 +2087,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     String getPriceForSku(String sku){
         String price = "";
         if (!mIsForAmazon) {
-            SkuInfo skuInfo = getProductInfo(sku);;
+            SkuInfo skuInfo = getProductInfo(sku);
             if (skuInfo != null) {
                 skuInfo.getPriceCurrencyCode();
                 price = skuInfo.getPrice();
