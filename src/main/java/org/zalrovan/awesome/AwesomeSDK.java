@@ -215,7 +215,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
      * Holds a Gravity value. Gravity.BOTTOM (80) and Gravity.TOP (48) are both positive, so any
      * real request counts as pending.
      */
-    private int pendingBaner = -1; //if >0, then activate next ad banner by this select along gravity settings
+    private int pendingBanner = -1; //if >0, then activate next ad banner by this select along gravity settings
     /**
      * Diagonal in inches, compared against the value computed from DisplayMetrics.
      */
@@ -320,9 +320,9 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     public void checkForNewAppUpdate(){
         // The (int) cast needs required_build to be a JSON integer. A version code of 0 skips the
         // update prompt.
-        int mRequiredBuildNumber = (int) mAppConfig.get("required_build");
-        CrashlyticsLog(Log.INFO, "AWESOME", "App build " + mRequiredBuildNumber + " required, user has " + mVersionCode);
-        if (mVersionCode != 0 && mRequiredBuildNumber > mVersionCode) {
+        int requiredBuildNumber = (int) mAppConfig.get("required_build");
+        CrashlyticsLog(Log.INFO, "AWESOME", "App build " + requiredBuildNumber + " required, user has " + mVersionCode);
+        if (mVersionCode != 0 && requiredBuildNumber > mVersionCode) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivity.getContext());
             builder.setTitle("App update available!");
             builder.setMessage("For the best experience, always install the latest app version.");
@@ -408,11 +408,11 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                 // by setUserOrigin.
                 JSONObject data = result.getNotification().getAdditionalData();
                 if (data != null) {
-                    String mPush_action = data.optString("action", "");
-                    String mPush_id = data.optString("id", "");
+                    String pushAction = data.optString("action", "");
+                    String pushId = data.optString("id", "");
                     String origin = data.optString("origin", "");
-                    Cocos2dxHelper.setStringForKey("push_action", mPush_action);
-                    Cocos2dxHelper.setStringForKey("push_id", mPush_id);
+                    Cocos2dxHelper.setStringForKey("push_action", pushAction);
+                    Cocos2dxHelper.setStringForKey("push_id", pushId);
                     setUserOrigin(origin);
                     appActivity.onPushOpened();
                 }
@@ -755,7 +755,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                     AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Load " + currentBanner + " banner");
 
                     // load banner
-                    showBanner(pendingBaner);
+                    showBanner(pendingBanner);
                 }
             }
         });
@@ -787,9 +787,9 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
             ((MaxAdView)bannerView).stopAutoRefresh();
         }
 
-        // -1 means hidden: the load callbacks check pendingBaner > 0, so a banner that finishes
+        // -1 means hidden: the load callbacks check pendingBanner > 0, so a banner that finishes
         // loading after this does not reappear.
-        pendingBaner = -1;
+        pendingBanner = -1;
     }
 
     public void showBanner(final int gravity) {
@@ -800,7 +800,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
         // The requested gravity is saved before the ad-free and canShowAds checks, so a later load
         // callback still knows where to show the banner.
-        pendingBaner = gravity;
+        pendingBanner = gravity;
         if (isNoAdsVersion() || !canShowAds) {
             return;
         }
@@ -810,7 +810,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
         // again with a positive gravity, usually from onAdLoaded.
         if (bannerViewHolder != null){
             // if its loaded (or close to be loaded) slide position if needed
-            if (pendingBaner > 0) {
+            if (pendingBanner > 0) {
                 AwesomeSDK.CrashlyticsLog(Log.INFO, "AWESOME", "Banner exists move position to: " + gravity);
                 bannerViewHolder.setVisibility(View.VISIBLE);
                 bannerViewHolder.setLayoutParams(new FrameLayout.LayoutParams(
@@ -860,8 +860,8 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
             @Override
             public void adReceived(AppLovinAd appLovinAd) {
                 Log.d("AWESOME", "appLovin banner loaded");
-                if (pendingBaner > 0) {
-                    showBanner(pendingBaner);
+                if (pendingBanner > 0) {
+                    showBanner(pendingBanner);
                 }
             }
 
@@ -945,8 +945,8 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                 // When the load completes, bannerView is already the MaxAdView, so this showBanner
                 // call only makes the holder visible, moves it and restarts refresh. It does not
                 // build a second banner.
-                if (pendingBaner > 0) {
-                    showBanner(pendingBaner);
+                if (pendingBanner > 0) {
+                    showBanner(pendingBanner);
                 }
             }
 
@@ -1803,7 +1803,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
      * Any failure, including an empty or missing profile, returns "".
      */
     public String getName(){
-        String myNumber = "";
+        String name = "";
         try{
             //contactName
             ContentResolver cr = appActivity.getContentResolver();
@@ -1811,13 +1811,13 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                myNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                if (myNumber == null) myNumber = "";
+                name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                if (name == null) name = "";
             }
             cursor.close();
         } catch(Exception ignored){
         }
-        return myNumber;
+        return name;
     }
 
     /**
