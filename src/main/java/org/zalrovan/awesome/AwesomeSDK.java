@@ -273,7 +273,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
     private boolean mIronSourceInited = false;
 
     // STYLES
-    private int mDefaultGravity = 81;
+    private int mDefaultGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 
     /**
