@@ -188,7 +188,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
      * Counts MAX interstitial load failures for the retry back-off. Only a successful MAX load
      * sets it back to 0.
      */
-    private int MaxRetryAttempt = 0;
+    private int retryAttempt = 0;
 
     // ADS VARIABLES
     private AdMode mInterstitialMode;
@@ -1136,7 +1136,7 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                     ALhasAd = true;
                     ALhasAdMAX = true;
 
-                    MaxRetryAttempt = 0;
+                    retryAttempt = 0;
                     checkIfCanProceed();
                 }
 
@@ -1152,10 +1152,10 @@ public class AwesomeSDK implements InterstitialAdListener, BillingEventListener,
                     // The counter grows with every failure and goes back to 0 on a successful
                     // load, so the retry delay is 2^n seconds: 1st failure 2000 ms, 2nd 4000 ms,
                     // 3rd 8000 ms, with no upper limit.
-                    MaxRetryAttempt++;
+                    retryAttempt++;
 
                     // Reload the ad with an exponential delay
-                    long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, MaxRetryAttempt ) );
+                    long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, retryAttempt ) );
                     CrashlyticsLog(Log.ERROR, "AWESOME", "AppLovinMAX: retry loading MaxInterstitialAd in " + delayMillis + "ms");
                     // Handler() binds to the Looper of the calling thread, so this callback has to
                     // run on a thread that has a Looper.
